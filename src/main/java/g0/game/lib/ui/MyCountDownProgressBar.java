@@ -1,7 +1,11 @@
 package g0.game.lib.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ClipDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -51,7 +55,12 @@ public class MyCountDownProgressBar extends ProgressBar {
 
     /** The bar's picture, clipped to the time left. */
     public void setDrawable(int resId) {
-        setProgressDrawable(new ClipDrawable(getContext().getDrawable(resId), Gravity.LEFT, ClipDrawable.HORIZONTAL));
+        // With no secondary-progress layer, ProgressBar would clip the whole bar to the secondary progress (0).
+        LayerDrawable layers = new LayerDrawable(new Drawable[]{new ColorDrawable(Color.TRANSPARENT),
+                new ClipDrawable(getContext().getDrawable(resId), Gravity.LEFT, ClipDrawable.HORIZONTAL)});
+        layers.setId(0, android.R.id.secondaryProgress);
+        layers.setId(1, android.R.id.progress);
+        setProgressDrawable(layers);
     }
 
     public void Start(int totalMs, int tickMs) {

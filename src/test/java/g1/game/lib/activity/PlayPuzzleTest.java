@@ -1,6 +1,7 @@
 package g1.game.lib.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import g0.game.lib.activity.Act_PlayPuzzle_Base.PuzzleState;
 import g0.game.lib.app.AppData;
+import g0.game.lib.ui.MyGallery2;
 import g1.game.lib.Host;
 import g1.game.lib.R;
 import kankan.wheel.widget.WheelView;
@@ -128,6 +131,9 @@ public class PlayPuzzleTest {
         assertEquals(PuzzleState.FAIL, host.activity.mPuzzleState);
         assertEquals("Time's up!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertTrue(host.sounds.contains("#3"));
+        MyGallery2 box = (MyGallery2) host.activity.findViewById(R.id.JGallery00);
+        assertFalse(box.isEnabled);
+        assertEquals(0, box.getSelectedItemPosition());
         assertEquals(View.VISIBLE, host.activity.findViewById(R.id.rlPuzzleFinishWordRoot).getVisibility());
     }
 
@@ -138,12 +144,15 @@ public class PlayPuzzleTest {
         Act_PlayPuzzle a = host.activity;
         a.findViewById(R.id.ibPuzzlePause).performClick();
         assertEquals(PuzzleState.PAUSE, a.mPuzzleState);
+        MyGallery2 box = (MyGallery2) a.findViewById(R.id.JGallery00);
+        assertFalse(box.isEnabled);
         String time = a.tvPuzzleTime.getText().toString();
         host.step(3000);
         assertEquals(time, a.tvPuzzleTime.getText().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.step(2100);
         assertEquals(PuzzleState.START, a.mPuzzleState);
+        assertTrue(box.isEnabled);
         assertNotEquals(time, a.tvPuzzleTime.getText().toString());
     }
 
@@ -155,7 +164,9 @@ public class PlayPuzzleTest {
         int[][] ticks = {{11000, R.drawable.progressbar_3}, {10000, R.drawable.progressbar_2}, {5000, R.drawable.progressbar_1}};
         for (int[] t : ticks) {
             a.CountDown_Tick(t[0]);
-            assertEquals(t[1], res(((ClipDrawable) a.myCountDownProgressBar.getProgressDrawable()).getDrawable()));
+            ClipDrawable bar = (ClipDrawable) ((LayerDrawable) a.myCountDownProgressBar.getProgressDrawable()).findDrawableByLayerId(android.R.id.progress);
+            assertEquals(t[1], res(bar.getDrawable()));
+            assertEquals(10000, bar.getLevel());
         }
         a.CountDown_Tick(4000);
         assertEquals(View.VISIBLE, a.ibPuzzlePause.getVisibility());
@@ -210,14 +221,14 @@ public class PlayPuzzleTest {
         dlg.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         host.step(100);
         assertEquals(15, host.activity.LevelPos);
-        assertTrue(!host.activity.isShowExpandDialog());
+        assertFalse(host.activity.isShowExpandDialog());
     }
 
     @Test
     public void expansionThemesAreCountedOnlyWhenInstalled() throws Exception {
         Host host = new Host(0, 0, false);
         assertEquals(0, host.activity.gv.objAppData.getExpandInstallThemesCount());
-        assertTrue(!host.activity.gv.objAppData.alEnabledThemesIDs.contains("spa"));
+        assertFalse(host.activity.gv.objAppData.alEnabledThemesIDs.contains("spa"));
         PackageInfo pi = new PackageInfo();
         pi.packageName = "g1.game.theme.space";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
