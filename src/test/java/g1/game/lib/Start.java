@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        for (File old : new File("target").listFiles((dir, name) -> name.startsWith("start-"))) old.delete();
         Host host = new Host(Integer.getInteger("PackIdx", 0), Integer.getInteger("LevelPos", 0), Boolean.getBoolean("AutoTestFlag"));
         host.step(Integer.getInteger("seconds", 5) * 1000);
         System.out.println("Screen: level " + (host.activity.getIntent().getIntExtra("LevelPos", 0) + 1));

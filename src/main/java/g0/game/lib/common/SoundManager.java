@@ -44,8 +44,9 @@ public class SoundManager {
         mStreamId = mSoundPool.play(mSoundIds[sound], 1, 1, 1, 0, 1);
     }
 
+    /** Plays a speech file in place of the one playing; the effects go on. */
     public void playSound2(Context context, String assetPath) throws IOException {
-        stopSound();
+        if (mPlayer != null) mPlayer.release();
         try (AssetFileDescriptor fd = context.getAssets().openFd(assetPath)) {
             mPlayer = new MediaPlayer();
             mPlayer.setDataSource(fd);
