@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import g0.game.lib.common.MyTools;
@@ -147,9 +148,15 @@ public class AppData {
         return pkg.isEmpty() ? mContext : mContext.createPackageContext(pkg, 0);
     }
 
+    // Decoded card pictures: the galleries ask again for each card view they make while scrolling.
+    HashMap<String, Bitmap> mCardImages = new HashMap<String, Bitmap>();
+
     public Bitmap getCardImage(String themeID, String name, String cardType) {
-        try (InputStream in = getThemeAppContext(getThemeIdxByThemeID(themeID)).getAssets().open(themeID + "/" + cardType + "/" + name + ".png")) {
-            return BitmapFactory.decodeStream(in);
+        String path = themeID + "/" + cardType + "/" + name + ".png";
+        if (mCardImages.containsKey(path)) return mCardImages.get(path);
+        try (InputStream in = getThemeAppContext(getThemeIdxByThemeID(themeID)).getAssets().open(path)) {
+            mCardImages.put(path, BitmapFactory.decodeStream(in));
+            return mCardImages.get(path);
         } catch (Exception ex) {
             Log.e("getCardImage", ex.toString());
             return null;
