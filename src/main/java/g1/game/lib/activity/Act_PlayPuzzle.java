@@ -479,8 +479,8 @@ public class Act_PlayPuzzle extends Act_PlayPuzzle_Base {
         if (ldata.ThemeID.equals("xxx")) {
             wvSelectTheme.setCurrentItem((int) (Math.random() * 10));
 
-            Handler hStopWheel = new Handler();
-            hStopWheel.postDelayed(new Runnable() {
+            Handler hSpinWheel = new Handler();
+            hSpinWheel.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     wvSelectTheme.scroll(-4 * 100, 2500);
@@ -515,8 +515,8 @@ public class Act_PlayPuzzle extends Act_PlayPuzzle_Base {
     void FroceStopWheel() {
         wvSelectTheme.setEnabled(false);
         wvSelectTheme.stopScrolling();
-        Handler hStartGameDelay = new Handler();
-        hStartGameDelay.postDelayed(new Runnable() {
+        Handler hStopSoundDelay = new Handler();
+        hStopSoundDelay.postDelayed(new Runnable() {
             @Override
             public void run() {
                 gv.mSoundManager.stopSound();

@@ -114,18 +114,18 @@ public class Puzzle_Flip extends LinearLayout {
 	}
 	Handler hrMsg;
 
-	public boolean StartForTest(String[] cardTimeStamps, LevelData level){
+	public boolean StartForTest(String[] cardsData, LevelData level){
 		isTest = true;
-		return Start(cardTimeStamps, level);
+		return Start(cardsData, level);
 	}
 
-	public boolean Start(String[] cardTimeStamps, LevelData level){
+	public boolean Start(String[] cardsData, LevelData level){
 		// InitPuzzle must run first, because it creates the galleries, hrMsg and the listeners
 		// used below.
 		if(isInitDown == false){
 			return false;
 		}
-		aryCardsData = cardTimeStamps;
+		aryCardsData = cardsData;
 		if(mContext == null || aryCardsData == null){
 			return false;
 		}else{
@@ -144,9 +144,9 @@ public class Puzzle_Flip extends LinearLayout {
 		// Until the data is ready, each gallery background shows its card count as text.
 		// ProcPuzzle clears it.
 		for(int i=0; i<PuzzleBoxs; i++){
-			int txtColor = 400;
-			if(objLevel.CardCount[i] >= 10){ txtColor = 250; }
-			TextDrawable tdBackground = new TextDrawable(objLevel.CardCount[i]+"", "white", txtColor);
+			int txtSize = 400;
+			if(objLevel.CardCount[i] >= 10){ txtSize = 250; }
+			TextDrawable tdBackground = new TextDrawable(objLevel.CardCount[i]+"", "white", txtSize);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				objGallery[i].setBackground(tdBackground);
 			} else {
@@ -474,7 +474,7 @@ public class Puzzle_Flip extends LinearLayout {
 	private void ProcEvent(){
 		EcoGalleryAdapterView.OnItemSelectedListener OnItemSelected = new EcoGalleryAdapterView.OnItemSelectedListener(){
 			@Override
-			public void onItemSelected(EcoGalleryAdapterView<?> adapterView, View arg1, int position, long id) {
+			public void onItemSelected(EcoGalleryAdapterView<?> adapterView, View view, int position, long id) {
 				try{
 					if(isPuzzleFinish || isStopCheckPuzzleFinish) return;
 
@@ -491,7 +491,7 @@ public class Puzzle_Flip extends LinearLayout {
 			}
 
 			@Override
-			public void onNothingSelected(EcoGalleryAdapterView<?> arg0) {
+			public void onNothingSelected(EcoGalleryAdapterView<?> adapterView) {
 			}
 
 		};
@@ -502,10 +502,10 @@ public class Puzzle_Flip extends LinearLayout {
 
 		WordSpeechClick = new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try{
-					String selectedCardThemeID = (String)arg0.getTag(R.integer.Tag_CardThemeID);
-					String selectedCardName = (String)arg0.getTag(R.integer.Tag_CardName);
+					String selectedCardThemeID = (String)v.getTag(R.integer.Tag_CardThemeID);
+					String selectedCardName = (String)v.getTag(R.integer.Tag_CardName);
 					String CardFileName = gv.objAppData.getCardSpeechPath(selectedCardThemeID, selectedCardName);
 					int themeIdx = gv.objAppData.getThemeIdxByThemeID(selectedCardThemeID);
 					final Context objCT = gv.objAppData.getThemeAppContext(themeIdx);
@@ -519,13 +519,13 @@ public class Puzzle_Flip extends LinearLayout {
 
 		CardSpeechClick = new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try{
 					// Card taps are ignored while the galleries are disabled by Pause or
 					// setPuzzleFail.
 					if(objGallery[0].isEnabled==false) return;
-					String selectedCardThemeID = (String)arg0.getTag(R.integer.Tag_CardThemeID);
-					String selectedCardName = (String)arg0.getTag(R.integer.Tag_CardName);
+					String selectedCardThemeID = (String)v.getTag(R.integer.Tag_CardThemeID);
+					String selectedCardName = (String)v.getTag(R.integer.Tag_CardName);
 					String CardFileName = gv.objAppData.getCardSpeechPath(selectedCardThemeID, selectedCardName);
 					int themeIdx = gv.objAppData.getThemeIdxByThemeID(selectedCardThemeID);
 					final Context objCT = gv.objAppData.getThemeAppContext(themeIdx);
