@@ -73,10 +73,10 @@ public class LevelItem_final extends LevelItem_Base {
 
     @Override
     public void SetLineVisibled(boolean isLine_L, boolean isLine_R, boolean isLine_T, boolean isLine_B) {
-        View ivLineTop = (View) findViewById(R.id.v_line_top);
-        View ivLineBottom = (View) findViewById(R.id.v_line_bottom);
-        View ivLineLeft = (View) findViewById(R.id.h_line_left);
-        View ivLineRight = (View) findViewById(R.id.h_line_right);
+        View ivLineTop = findViewById(R.id.v_line_top);
+        View ivLineBottom = findViewById(R.id.v_line_bottom);
+        View ivLineLeft = findViewById(R.id.h_line_left);
+        View ivLineRight = findViewById(R.id.h_line_right);
 
         //通關證書不顯示關卡連接線
         ivLineTop.setVisibility(View.INVISIBLE);

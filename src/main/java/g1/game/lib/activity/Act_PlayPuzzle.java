@@ -101,13 +101,13 @@ public class Act_PlayPuzzle extends Act_PlayPuzzle_Base {
         if (!ldata.PuzzleHint.contains("T")) {
             tvRecord.setVisibility(View.INVISIBLE);
             tvFinish_Dialog_WordInfo.setVisibility(View.INVISIBLE);
-            ((ImageView) findViewById(R.id.ivFinish_FinishLogo)).setVisibility(View.VISIBLE);
+            findViewById(R.id.ivFinish_FinishLogo).setVisibility(View.VISIBLE);
         } else {
             //暫停倒數
             myCountDownProgressBar.Pause();
             tvRecord.setVisibility(View.INVISIBLE);
             tvFinish_Dialog_WordInfo.setVisibility(View.INVISIBLE);
-            ((ImageView) findViewById(R.id.ivFinish_FinishLogo)).setVisibility(View.VISIBLE);
+            findViewById(R.id.ivFinish_FinishLogo).setVisibility(View.VISIBLE);
         }
 
         ivHintSpeaker.setVisibility(View.INVISIBLE);
@@ -140,8 +140,6 @@ public class Act_PlayPuzzle extends Act_PlayPuzzle_Base {
             });
         }
 
-        int tmpStartSndDelay = 100;
-
         Handler hFinishSndDelay = new Handler();
         hFinishSndDelay.postDelayed(new Runnable() {
             @Override
@@ -159,7 +157,7 @@ public class Act_PlayPuzzle extends Act_PlayPuzzle_Base {
                         break;
                 }
             }
-        }, tmpStartSndDelay);
+        }, 100);
 
         int tmpEffectTime = 6000;
         // True on the pack's last level, e.g. 30 levels means LevelPos 29 or more. The success
@@ -423,8 +421,7 @@ public class Act_PlayPuzzle extends Act_PlayPuzzle_Base {
             @Override
             public void onClick(View view) {
                 gv.mSoundManager.playSound3(SoundManager.SOUNDPOOLSND_PRESS_BTN);
-                Intent intent = new Intent();
-                StartActivity_ExpandTheme(intent);
+                StartActivity_ExpandTheme(new Intent());
             }
         });
 
@@ -457,7 +454,6 @@ public class Act_PlayPuzzle extends Act_PlayPuzzle_Base {
             @Override
             public void onScrollingFinished(WheelView wheel) {
                 llDialog_fg.setVisibility(View.GONE);
-                getString(R.string.test_mode).equals("Y");
 
                 int pos = wheel.getCurrentItem();
                 // The wheel position indexes alEnabledThemesIDs. ThemeIdx is then looked up from

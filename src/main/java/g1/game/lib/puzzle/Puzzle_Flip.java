@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.BaseAdapter;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -331,7 +330,7 @@ public class Puzzle_Flip extends LinearLayout {
 		for(int i=0; i<PuzzleBoxs+PuzzleWordBoxs; i++){
 			// The shared selection listener reads this tag to know which gallery fired.
 			objGallery[i].setTag(R.integer.Tag_GalleryIdx, i);
-			objGallery[i].setUnselectedAlpha((float)1);
+			objGallery[i].setUnselectedAlpha(1f);
 			objGallery[i].setSpacing(PuzzleGallerySpace);
 		}
 
@@ -444,23 +443,19 @@ public class Puzzle_Flip extends LinearLayout {
 			int rd = MyTools.GetRandom(1, PuzzleBoxs+PuzzleWordBoxs);
 			switch (rd) {
 			case 1:
-				Integer[] ar1 = {1,2,3,4};
-				aryPuzzleRandom = ar1;
+				aryPuzzleRandom = new Integer[]{1,2,3,4};
 				break;
 
 			case 2:
-				Integer[] ar2 = {2,3,4,1};
-				aryPuzzleRandom = ar2;
+				aryPuzzleRandom = new Integer[]{2,3,4,1};
 				break;
 
 			case 3:
-				Integer[] ar3 = {3,4,1,2};
-				aryPuzzleRandom = ar3;
+				aryPuzzleRandom = new Integer[]{3,4,1,2};
 				break;
 
 			case 4:
-				Integer[] ar4 = {4,1,2,3};
-				aryPuzzleRandom = ar4;
+				aryPuzzleRandom = new Integer[]{4,1,2,3};
 				break;
 			}
 		}
@@ -729,10 +724,6 @@ public class Puzzle_Flip extends LinearLayout {
 		handlerCheckPuzzle.postDelayed(CheckPuzzle, CheckInteval);
 	}
 
-	private Object getThemeIdxByThemeID(String themeID) {
-		return null;
-	}
-	
 	public class PuzzleViewAdapter extends BaseAdapter {
 		private Context mContext;
 		public int GalleryIdx = 0;
@@ -781,7 +772,6 @@ public class Puzzle_Flip extends LinearLayout {
 
 				convertView.setLayoutParams(new EcoGallery.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 
-				FrameLayout _parentFrameLayout = (FrameLayout) convertView;
 				LinearLayout _LL_puzzleImageRoot = (LinearLayout)convertView.findViewById( R.id.llPuzzleImageRoot );
 				View viewBG = convertView.findViewById( R.id.PuzzleImageBg );
 
@@ -880,7 +870,7 @@ public class Puzzle_Flip extends LinearLayout {
 					if(objLevel.ColorMode[GalleryIdx].equals("G")){
 						MyTools.SetImageViewToGrayscale(imv_temp);
 					}else if(objLevel.ColorMode[GalleryIdx].equals("B")){
-						MyTools.SetImageViewToBlack(imv_temp, (float)0.75);
+						MyTools.SetImageViewToBlack(imv_temp, 0.75f);
 					}else if(objLevel.ColorMode[GalleryIdx].equals("W")){
 						MyTools.SetImageViewToWhite(imv_temp);
 						if(objLevel.ImageMode.equals("F")){
