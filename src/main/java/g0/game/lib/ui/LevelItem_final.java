@@ -38,8 +38,7 @@ public class LevelItem_final extends LevelItem_Base {
     public void Init() {
         HeightFactor = 1.05f;
         flItem = (FrameLayout) View.inflate(mContext, R.layout.level_item_final, null);
-        // -1 is MATCH_PARENT, so the inflated layout fills this item in both directions.
-        flItem.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        flItem.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         addView(flItem);
     }
 

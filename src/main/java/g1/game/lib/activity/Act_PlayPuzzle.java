@@ -526,8 +526,7 @@ public class Act_PlayPuzzle extends Act_PlayPuzzle_Base {
      */
     void PlayWordAnim() {
         Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.text_in_left);
-        // 1 is Animation.ZORDER_TOP, so the word is drawn above other content while animating.
-        anim.setZAdjustment(1);
+        anim.setZAdjustment(Animation.ZORDER_TOP);
         anim.setFillEnabled(true);
         anim.setFillBefore(true);
         // Fill before and after keep the word at the animation's start and end positions instead
