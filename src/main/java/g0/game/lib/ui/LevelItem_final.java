@@ -94,6 +94,7 @@ public class LevelItem_final extends LevelItem_Base {
 
         //stop animation
         rlLevelIcon.clearAnimation();
+        aFinal = null;
 
         // There is no default case. States other than FINAL_OFF and FINAL_ON leave the images
         // exactly as they were.
@@ -113,7 +114,7 @@ public class LevelItem_final extends LevelItem_Base {
                 MyTools.SetImageViewToOrg(ivLevelLogo);
 
                 // The animation is stored so onWindowFocusChanged can restart it. Only the
-                // FINAL_ON branch assigns it.
+                // FINAL_ON branch sets it; every other state leaves it cleared.
                 aFinal= MyTools.addScaleAnimation(mContext, rlLevelIcon, 500L, 1.05f);
                 break;
         }

@@ -484,7 +484,7 @@ public class Act_PlayPuzzle extends Act_PlayPuzzle_Base {
             }, 550);
         } else {
             ThemeIdx = gv.objAppData.getThemeIdxByThemeID(ldata.ThemeID);
-            wvSelectTheme.setCurrentItem(ThemeIdx);
+            wvSelectTheme.setCurrentItem(gv.objAppData.alEnabledThemesIDs.indexOf(ldata.ThemeID));
             btnPuzzlePlay.setVisibility(View.VISIBLE);
             llDialog_fg.setVisibility(View.GONE);
         }

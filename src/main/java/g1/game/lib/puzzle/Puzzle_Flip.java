@@ -435,7 +435,7 @@ public class Puzzle_Flip extends LinearLayout {
 	
 
 		// When every box has more cards than there are galleries, each gallery gets a random start
-		// offset from 1 to 100. Otherwise one of four rotations of 1..4 is used, so each gallery
+		// offset from 1 to 100. Otherwise one of five rotations of 1..5 is used, so each gallery
 		// gets a different offset from the others.
 		if(minCardCount > PuzzleBoxs+PuzzleWordBoxs){
 			aryPuzzleRandom = MyTools.GetRandomArray(1, 100, PuzzleBoxs+PuzzleWordBoxs, null);
@@ -443,19 +443,23 @@ public class Puzzle_Flip extends LinearLayout {
 			int rd = MyTools.GetRandom(1, PuzzleBoxs+PuzzleWordBoxs);
 			switch (rd) {
 			case 1:
-				aryPuzzleRandom = new Integer[]{1,2,3,4};
+				aryPuzzleRandom = new Integer[]{1,2,3,4,5};
 				break;
 
 			case 2:
-				aryPuzzleRandom = new Integer[]{2,3,4,1};
+				aryPuzzleRandom = new Integer[]{2,3,4,5,1};
 				break;
 
 			case 3:
-				aryPuzzleRandom = new Integer[]{3,4,1,2};
+				aryPuzzleRandom = new Integer[]{3,4,5,1,2};
 				break;
 
 			case 4:
-				aryPuzzleRandom = new Integer[]{4,1,2,3};
+				aryPuzzleRandom = new Integer[]{4,5,1,2,3};
+				break;
+
+			case 5:
+				aryPuzzleRandom = new Integer[]{5,1,2,3,4};
 				break;
 			}
 		}

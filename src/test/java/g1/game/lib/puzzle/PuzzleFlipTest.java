@@ -13,12 +13,17 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import g0.game.lib.app.AppData;
+import g0.game.lib.app.GlobalVariable;
 
 import g0.game.lib.puzzle.Puzzle_ImageView;
 import g0.game.lib.ui.MyGallery2;
@@ -59,9 +64,15 @@ public class PuzzleFlipTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void everyBoxHoldsTheTargetAndStartsOffIt() throws Exception {
+        // level 17: 4 boxes and a word box, no more cards in a box than there are galleries
+        Field packs = AppData.class.getDeclaredField("alPacks");
+        packs.setAccessible(true);
+        ((List<List<String[]>>) packs.get(((GlobalVariable) RuntimeEnvironment.getApplication()).objAppData)).get(0)
+                .add("0|4|W|P|5,5,5,5,5|N,N,N,N||ani|0|pic".split("\\|", -1));
         // levels 5 and 8: every card of the theme; 6 and 7: a pool of ExtraCardCount times the cards needed
-        for (int level : new int[]{4, 7, 5, 6}) {
+        for (int level : new int[]{4, 7, 5, 6, 16}) {
             Puzzle_Flip p = start(new Host(0, level, false));
             int target = p.objLevel.getTargetIndex();
             for (int i = 0; i < p.objGallery.length; i++) {
