@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import g0.game.lib.app.AppData;
 import g0.game.lib.app.GlobalVariable;
-
 import g0.game.lib.puzzle.Puzzle_ImageView;
 import g0.game.lib.ui.MyGallery2;
 import g1.game.lib.Host;
